@@ -108,6 +108,13 @@ public class MainActivityTest {
         assertEquals(0, button(0).getProgress());
         assertSelected(3);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // Row 0 bound again, as when scrolling back to the top: row 3 stays unlocked.
+        InterstitialAd.setAdAvailable(false);
+        list.getAdapter().notifyItemChanged(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        button(3).performClick();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /** Job 4. */

@@ -239,7 +239,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
             editor.apply();
             downloadReference = context.getSharedPreferences("downlaodGif", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor1 = downloadReference.edit();
-            editor1.putInt(String.valueOf(selectPosition), position);
+            editor1.putInt(String.valueOf(position), position);
             editor1.apply();
         } else {
             // Rows other than 0 show a static thumbnail from imgList, and their button starts at 0
