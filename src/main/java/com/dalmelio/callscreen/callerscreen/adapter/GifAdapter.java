@@ -46,7 +46,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
     private List<String> imgList;
     private InterstitialAd mInterstitialAd;
     private ProgressDialog progressDialog;
-    RewardedVideoAd rvd;
+    RewardedVideoAd rewardedVideoAd;
 
     private Context context;
     public static final int progressType = 0;
@@ -56,7 +56,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
     private SharedPreferences sharedPreferences;
 
     private SharedPreferences preferences;
-    private SharedPreferences downloadReference;
+    private SharedPreferences downloadPreferences;
 
 
     public GifAdapter(Context context, List<String> gifList, List<String> imgList) {
@@ -90,12 +90,12 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
                     // Items from position 3 on are unlocked by watching an interstitial ad
                     if (getAdapterPosition() >= 3) {
                         Log.d("click", "onClick:" + sharedPreferences.getInt("SLTPTN", 1));
-                        downloadReference = context.getSharedPreferences("downlaodGif", Context.MODE_PRIVATE);
+                        downloadPreferences = context.getSharedPreferences("downlaodGif", Context.MODE_PRIVATE);
                         String position = String.valueOf(getAdapterPosition());
                         // "downlaodGif" stores a position under its own string key once its gif
                         // has loaded. The default 0 can never equal a position of 3 or more, so
                         // rows that have never loaded take the ad path.
-                        if (downloadReference.getInt(position, 0) == getAdapterPosition()) {
+                        if (downloadPreferences.getInt(position, 0) == getAdapterPosition()) {
                             downloadbtn.setProgress(40);
                             // The old selection is notified before selectPosition changes and the
                             // new one after, so both rows rebind: the old row drops to 0 and the
@@ -120,10 +120,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
                                 editor.apply();
                                 editor.commit();
                             } else {
-                                AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
-                                builder1.setTitle("Try again");
-                                builder1.setMessage("There is no Ad available at this time.");
-                                builder1.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
+                                AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                                builder.setTitle("Try again");
+                                builder.setMessage("There is no Ad available at this time.");
+                                builder.setPositiveButton("Try Again", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (mInterstitialAd.isLoaded()) {
@@ -137,11 +137,11 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
                                         } else {
                                             // While no ad is loaded, each retry shows the same
                                             // dialog again.
-                                            builder1.create().show();
+                                            builder.create().show();
                                         }
                                     }
                                 });
-                                builder1.create().show();
+                                builder.create().show();
 
 
                             }
@@ -191,10 +191,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
                                               // This reads back the SLTPTN written just before
                                               // show(), so closing the ad selects the row that was
                                               // tapped. The default is 0.
-                                              int simple = sharedPreferences.getInt("SLTPTN", 0);
-                                              Log.d("click", "onRewardedVideoAdFailedclick:" + simple);
+                                              int savedPosition = sharedPreferences.getInt("SLTPTN", 0);
+                                              Log.d("click", "onRewardedVideoAdFailedclick:" + savedPosition);
                                               holder.downloadbtn.setProgress(40);
-                                              selectPosition = simple;
+                                              selectPosition = savedPosition;
                                               notifyItemChanged(selectPosition);
                                               // Rebinding every row lets each one reset its own
                                               // button from the new selectPosition.
@@ -219,9 +219,9 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
         // The selection is restored from preferences on every bind. With nothing stored, position
         // 0 is selected.
         sharedPreferences = context.getSharedPreferences("gifimage", Context.MODE_PRIVATE);
-        int simple = sharedPreferences.getInt("SLTPTN", 0);
-        if (!String.valueOf(simple).equals(null)) {
-            selectPosition = simple;
+        int savedPosition = sharedPreferences.getInt("SLTPTN", 0);
+        if (!String.valueOf(savedPosition).equals(null)) {
+            selectPosition = savedPosition;
         }
         RequestOptions options = new RequestOptions();
         options.diskCacheStrategy(DiskCacheStrategy.ALL);
@@ -237,10 +237,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
             editor.putInt("SLTPTN", selectPosition);
             editor.commit();
             editor.apply();
-            downloadReference = context.getSharedPreferences("downlaodGif", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor1 = downloadReference.edit();
-            editor1.putInt(String.valueOf(position), position);
-            editor1.apply();
+            downloadPreferences = context.getSharedPreferences("downlaodGif", Context.MODE_PRIVATE);
+            SharedPreferences.Editor downloadEditor = downloadPreferences.edit();
+            downloadEditor.putInt(String.valueOf(position), position);
+            downloadEditor.apply();
         } else {
             // Rows other than 0 show a static thumbnail from imgList, and their button starts at 0
             // until the selection check below.
@@ -283,8 +283,8 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
                             @Override
                             public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                                 holder.downloadbtn.setProgress(100);
-                                downloadReference = context.getSharedPreferences("downlaodGif", Context.MODE_PRIVATE);
-                                SharedPreferences.Editor editor = downloadReference.edit();
+                                downloadPreferences = context.getSharedPreferences("downlaodGif", Context.MODE_PRIVATE);
+                                SharedPreferences.Editor editor = downloadPreferences.edit();
                                 // Storing the position under its own key makes the check on tap
                                 // match, so later taps on this row skip the ad.
                                 editor.putInt(String.valueOf(position), position);
