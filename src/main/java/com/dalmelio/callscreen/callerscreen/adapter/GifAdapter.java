@@ -91,11 +91,10 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
                     if (getAdapterPosition() >= 3) {
                         Log.d("click", "onClick:" + sharedPreferences.getInt("SLTPTN", 1));
                         downloadPreferences = context.getSharedPreferences("downlaodGif", Context.MODE_PRIVATE);
-                        String position = String.valueOf(getAdapterPosition());
                         // "downlaodGif" stores a position under its own string key once its gif
                         // has loaded. The default 0 can never equal a position of 3 or more, so
                         // rows that have never loaded take the ad path.
-                        if (downloadPreferences.getInt(position, 0) == getAdapterPosition()) {
+                        if (downloadPreferences.getInt(String.valueOf(getAdapterPosition()), 0) == getAdapterPosition()) {
                             downloadbtn.setProgress(40);
                             // The old selection is notified before selectPosition changes and the
                             // new one after, so both rows rebind: the old row drops to 0 and the
@@ -219,10 +218,7 @@ public class GifAdapter extends RecyclerView.Adapter<GifAdapter.ViewHolder> {
         // The selection is restored from preferences on every bind. With nothing stored, position
         // 0 is selected.
         sharedPreferences = context.getSharedPreferences("gifimage", Context.MODE_PRIVATE);
-        int savedPosition = sharedPreferences.getInt("SLTPTN", 0);
-        if (!String.valueOf(savedPosition).equals(null)) {
-            selectPosition = savedPosition;
-        }
+        selectPosition = sharedPreferences.getInt("SLTPTN", 0);
         RequestOptions options = new RequestOptions();
         options.diskCacheStrategy(DiskCacheStrategy.ALL);
         options.placeholder(R.drawable.itemes_bg);
