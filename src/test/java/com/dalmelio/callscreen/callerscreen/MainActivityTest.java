@@ -62,7 +62,7 @@ public class MainActivityTest {
         Glide.tearDown();
     }
 
-    /** Job 1; also the README's start: it leaves a picture of the screen in target/screen.png. */
+    /** Also the README's start: it leaves a picture of the screen in target/screen.png. */
     @Test
     public void browsingShowsOneRowPerGifWithTheBundledGifSelected() throws Exception {
         startHost();
@@ -82,7 +82,6 @@ public class MainActivityTest {
         }
     }
 
-    /** Job 2. */
     @Test
     public void pickingAFreeGifLoadsItAndSelectsItsRow() throws Exception {
         startHost();
@@ -95,7 +94,6 @@ public class MainActivityTest {
         assertEquals(1, prefs("downlaodGif").getInt("1", -1));
     }
 
-    /** Job 3. */
     @Test
     public void watchingTheAdUnlocksALockedGif() throws Exception {
         startHost();
@@ -117,7 +115,6 @@ public class MainActivityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
-    /** Job 4. */
     @Test
     public void withNoAdTheTryAgainDialogShowsAndShowsAgain() {
         launch();
@@ -134,7 +131,7 @@ public class MainActivityTest {
         assertSelected(0);
     }
 
-    /** Job 5: row 3's gif loaded once before, as "downlaodGif" records. */
+    /** Row 3's gif loaded once before, as "downlaodGif" records. */
     @Test
     public void aLockedGifLoadedBeforeIsPickedWithoutAnAd() {
         prefs("downlaodGif").edit().putInt("3", 3).commit();
@@ -145,7 +142,7 @@ public class MainActivityTest {
         assertSelected(3);
     }
 
-    /** Job 6: the gif host is down. */
+    /** The gif host is down. */
     @Test
     public void aGifThatCannotLoadShowsTheErrorAndThePlaceholder() throws Exception {
         launch();

@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** Job 7: each state is shown in its own colour; a progress set during the morph is applied at its end. */
+/** Each state is shown in its own colour; a progress set during the morph is applied at its end. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CircularProgressButtonTest {
